@@ -3,6 +3,7 @@ package zalmedor.mybatis.extension.plugin;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -64,8 +65,10 @@ public class PluginEnumGenerator {
     String className = c.getSimpleName() + "Plugin";
     List<String> names = new ArrayList<>();
     List<String> enums = new ArrayList<>();
-    // getMethods() has no guaranteed order, so constant order can differ from run to run.
+    // getMethods() has no guaranteed order, so overloads are sorted: the one with the most
+    // parameters keeps the plain name, as in PluginEnum.
     Stream.of(c.getMethods())
+        .sorted(Comparator.comparingInt(m -> -m.getParameterCount()))
         .forEach(m -> {
           String enumName = m.getName();
           // overloaded methods get a numeric suffix, starting at 2
