@@ -212,9 +212,9 @@ public class PluginBuilder {
             .map(Supplier::get)
             .collect(Collectors.toList());
         actionList.forEach(a -> a.before(invocation));
-        Object result = Optional.ofNullable(functions.get(plugin))
-            .map(f -> ExceptionUtil.uncheck((SupplierThrow) () -> f.apply(invocation)))
-            .orElseGet(() -> ExceptionUtil.uncheck((SupplierThrow) () -> invocation.proceed()));
+        Object result = ExceptionUtil.uncheck(Optional.ofNullable(functions.get(plugin))
+            .map(f -> (SupplierThrow) () -> f.apply(invocation))
+            .orElse(() -> invocation.proceed()));
         // After-actions run in reverse order, nesting like a stack. If the call throws, no
         // after-action runs.
         Lists.reverse(actionList)

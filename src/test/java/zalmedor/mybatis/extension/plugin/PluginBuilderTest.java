@@ -74,4 +74,13 @@ public class PluginBuilderTest {
     PersonMapper mapper = mapper(PluginBuilder.create().with(ExecutorPlugin.QUERY_2).function(i -> replaced));
     assertSame(replaced, mapper.names());
   }
+
+  @Test
+  public void functionReturningNullStillReplacesTheCall() {
+    PersonMapper mapper = mapper(PluginBuilder.create().with(ExecutorPlugin.CLEAR_LOCAL_CACHE).function(i -> null));
+    List<String> names = mapper.names();
+    session.clearCache();
+    // the cache was not cleared, so the same list comes back
+    assertSame(names, mapper.names());
+  }
 }
